@@ -1,0 +1,5 @@
+package net.runelite.client.plugins.loottracker;
+
+public record LootTrackerItem(String name, int quantity, long price)
+{
+}
