@@ -1,0 +1,6 @@
+package ch.hin.hinac2.macos.identity;
+
+import ch.hin.hinac2.identity.CredentialStorage;
+
+public class KeychainCredentialStorage implements CredentialStorage {
+}

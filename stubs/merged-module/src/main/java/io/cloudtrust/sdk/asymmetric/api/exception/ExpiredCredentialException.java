@@ -1,0 +1,7 @@
+package io.cloudtrust.sdk.asymmetric.api.exception;
+
+public class ExpiredCredentialException extends AsymmetricSDKException {
+    public ExpiredCredentialException(String message) {
+        super(message);
+    }
+}

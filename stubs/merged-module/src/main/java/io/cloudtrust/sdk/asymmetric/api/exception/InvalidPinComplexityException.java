@@ -1,0 +1,7 @@
+package io.cloudtrust.sdk.asymmetric.api.exception;
+
+public class InvalidPinComplexityException extends InvalidPinException {
+    public InvalidPinComplexityException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package io.cloudtrust.sdk.asymmetric.api.exception;
+
+public class ProfileAlreadyExistException extends AsymmetricSDKException {
+    public ProfileAlreadyExistException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package io.cloudtrust.sdk.asymmetric.api.exception;
+
+public class ProfileNotFoundException extends AsymmetricSDKException {
+    public ProfileNotFoundException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package io.cloudtrust.sdk.asymmetric.api.exception;
+
+public class SecureEnclaveNotAvailableException extends AsymmetricSDKException {
+    public SecureEnclaveNotAvailableException(String message) {
+        super(message);
+    }
+}

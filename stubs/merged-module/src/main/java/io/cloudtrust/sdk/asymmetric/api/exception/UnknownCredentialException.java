@@ -1,0 +1,7 @@
+package io.cloudtrust.sdk.asymmetric.api.exception;
+
+public class UnknownCredentialException extends AsymmetricSDKException {
+    public UnknownCredentialException(String message) {
+        super(message);
+    }
+}
