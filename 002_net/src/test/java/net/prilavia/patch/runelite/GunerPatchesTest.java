@@ -2,16 +2,21 @@ package net.prilavia.patch.runelite;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -123,5 +128,26 @@ class GunerPatchesTest
 			"Box header: Kills: 1", "Box header tooltip: null", "Box price: (hidden)", "Item tooltip: Bones x 1",
 			"Loot tracker option: Show ignored items = false")), String.join("\n", out));
 		assertEquals(1, out.stream().filter(line -> line.startsWith("Loot tracker option")).count());
+	}
+
+	@Test
+	void addLoginPluginRefusesAnAddOnsJarWithoutClasses() throws Exception
+	{
+		Files.createDirectories(dir.resolve("guner"));
+		new ZipOutputStream(Files.newOutputStream(dir.resolve("guner/guner-client.bin"))).close();
+		List<URL> urls = new ArrayList<>(List.of(dir.toUri().toURL()));
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+		{
+			urls.add(Path.of(entry).toUri().toURL());
+		}
+		try (URLClassLoader loader = new URLClassLoader(urls.toArray(URL[]::new), ClassLoader.getPlatformClassLoader()))
+		{
+			Class<?> patches = loader.loadClass(GunerPatches.class.getName());
+			Object zip = loader.loadClass(InMemoryZip.class.getName()).getMethod("read", Path.class)
+				.invoke(null, Path.of(System.getProperty("client.jar")));
+			InvocationTargetException failure = assertThrows(InvocationTargetException.class,
+				() -> patches.getMethod("addLoginPlugin", zip.getClass()).invoke(patches.getField("INSTANCE").get(null), zip));
+			assertInstanceOf(IllegalStateException.class, failure.getCause());
+		}
 	}
 }
