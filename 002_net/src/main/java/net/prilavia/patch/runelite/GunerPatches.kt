@@ -32,30 +32,27 @@ public object GunerPatches {
      */
     public fun hideWorldButton(zip: InMemoryZip): Int {
         var patched = 0
-        val orbY = 463
-        val titleNeedle = byteArrayOf(
+        val worldButtonNeedle = byteArrayOf(
             0x11, 0x01, 0xCF.toByte(),     // sipush 463
         )
         for (name in zip.keys.toList()) {
             if (!name.endsWith(".class")) continue
             val bytes = zip[name] ?: continue
-            if (indexOf(bytes, titleNeedle) < 0) continue // cheap scan, parse only candidates
+            if (indexOf(bytes, worldButtonNeedle) < 0) continue // cheap scan, parse only candidates
             val cls = ClassNode().also { ClassReader(bytes).accept(it, 0) }
             var hit = 0
             for (m in cls.methods) {
-                val insns = m.instructions.toArray()
-                for (insn in insns) {
-                    if (insn !is IntInsnNode || insn.opcode != Opcodes.SIPUSH || insn.operand != orbY) continue
+                for (insn in m.instructions.toArray()) {
+                    if (insn !is IntInsnNode || insn.opcode != Opcodes.SIPUSH || insn.operand != WORLD_BUTTON_Y) continue
                     var after: AbstractInsnNode? = insn.next
                     while (after != null && after.opcode == -1) after = after.next // labels, frames
                     if (after?.opcode != Opcodes.ISTORE) continue
-                    insn.operand = -2000
+                    insn.operand = HIDDEN_Y
                     hit++
                 }
             }
             if (hit > 0) {
-                val out = ClassWriter(0).also { cls.accept(it) } // copy frames, do not recompute
-                zip[name] = out.toByteArray()
+                zip[name] = ClassWriter(0).also { cls.accept(it) }.toByteArray() // copy frames, do not recompute
                 logger.info("Hid world switch button: $hit place(s) in $name")
                 patched += hit
             }
