@@ -18,7 +18,7 @@ public final class GunerDefaults
 
 	public static final String BOOTSTRAP_COMMIT = "44526f62e56303fbdff98438ef680537bc943c13";
 	public static final String BOOTSTRAP =
-		"https://raw.githubusercontent.com/runelite/static.runelite.net/44526f62e56303fbdff98438ef680537bc943c13/bootstrap.json";
+		"https://raw.githubusercontent.com/runelite/static.runelite.net/" + BOOTSTRAP_COMMIT + "/bootstrap.json";
 	public static final String BOOTSTRAP_SIG = BOOTSTRAP + ".sha256";
 
 	private GunerDefaults()
