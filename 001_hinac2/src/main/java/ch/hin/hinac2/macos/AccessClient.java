@@ -48,10 +48,10 @@ public class AccessClient extends AccessClientApp {
     public void start(Stage stage) throws Exception {
         super.start(stage);
 
-        var hinAuthHandler = new URIHandler(this.hinAuthHandler);
+        var uriHandler = new URIHandler(this.hinAuthHandler);
         var desktop = Desktop.getDesktop();
         if (desktop.isSupported(Desktop.Action.APP_OPEN_URI)) {
-            Desktop.getDesktop().setOpenURIHandler(hinAuthHandler);
+            desktop.setOpenURIHandler(uriHandler);
         }
         // The quit response is stored rather than answered here, so the quit stays pending while
         // JavaFX exits. Any further quit request that arrives while one is stored is ignored.
