@@ -74,23 +74,23 @@ public interface CTSdkService {
     /**
      * Register a single profile
      *
-     * @param sdKProfile           CloudTrust SDK profile parameters
+     * @param sdkProfile           CloudTrust SDK profile parameters
      * @param secret               as required/configured for CTSDK
      * @param username             of the account
      * @throws AsymmetricSDKException SDK errors
      */
-    void register(CTSdkUrlParameters sdKProfile, char[] secret, String username) throws AsymmetricSDKException;
+    void register(CTSdkUrlParameters sdkProfile, char[] secret, String username) throws AsymmetricSDKException;
 
     /**
      * Migrate a single profile
      *
-     * @param sdKProfile           CloudTrust SDK profile parameters
+     * @param sdkProfile           CloudTrust SDK profile parameters
      * @param secret               as required/configured for CTSDK
      * @param hinBackendProfile    HIN identity of the profile
      * @param username             of the account
      * @throws AsymmetricSDKException SDK errors
      */
-    void migrateProfile(CTSdkUrlParameters sdKProfile, char[] secret, Identity hinBackendProfile,
+    void migrateProfile(CTSdkUrlParameters sdkProfile, char[] secret, Identity hinBackendProfile,
                         String username) throws AsymmetricSDKException;
 
     /**
