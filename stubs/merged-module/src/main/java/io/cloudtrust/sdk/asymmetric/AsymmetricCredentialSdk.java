@@ -19,6 +19,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -91,8 +92,7 @@ public final class AsymmetricCredentialSdk {
 
     public synchronized void authenticate(String cdata, String userId, String challenge, char[] pin,
             String environment) throws AsymmetricSDKException {
-        String[] profile = profiles.values().stream()
-                .filter(p -> p[1].equals(userId) && p[3].equals(environment)).findFirst()
+        String[] profile = profileOf(userId, environment)
                 .orElseThrow(() -> new ProfileNotFoundException("No profile for user " + userId));
         if (!MessageDigest.isEqual(hash(pin, DECODER.decode(profile[4])), DECODER.decode(profile[5]))) {
             throw new InvalidPinException("Wrong PIN");
@@ -116,9 +116,13 @@ public final class AsymmetricCredentialSdk {
         save();
     }
 
+    private Optional<String[]> profileOf(String userId, String environment) {
+        return profiles.values().stream().filter(p -> p[1].equals(userId) && p[3].equals(environment)).findFirst();
+    }
+
     private synchronized void addProfile(String userId, String username, char[] pin, String environment)
             throws AsymmetricSDKException {
-        if (profiles.values().stream().anyMatch(p -> p[1].equals(userId) && p[3].equals(environment))) {
+        if (profileOf(userId, environment).isPresent()) {
             throw new ProfileAlreadyExistException("User " + userId + " is already registered");
         }
         if (tooSimple(pin)) {
